@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Type parameterised by T that declares no methods.
+ */
+public interface Sink<T> {
+}
