@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 
-import ui.BaseActivity;
+import app.dialog.BaseActivity;
 
 import mnm.lingoquiz.activity.dictionary.DictionaryListActivity;
 import mnm.lingoquiz.activity.settings.SettingsActivity;

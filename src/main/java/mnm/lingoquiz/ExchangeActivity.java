@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.database.DictionaryDatabase;
 import app.dialog.ActionClickListener;
-import ui.BaseActivity;
+import app.dialog.BaseActivity;
 import app.dialog.ExchangeClickListener;
 import app.quiz.AppSettings;
 import app.quiz.AppUtils;
