@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.activity.BaseActivity;
+import base.BaseActivity;
 
 import app.quiz.AppUtils;
 import app.quiz.ImportStatus;

@@ -24,8 +24,7 @@ public final class SearchableActivity extends CursorListActivity {
         super(R.layout.view_dictionary,
               R.layout.row_search,
               WordActivity.class);
-        doRefresh = false;
-        layoutContextMenu = 0;
+        autoFill = false;
     }
 
     @Override
