@@ -22,7 +22,7 @@ import app.quiz.IdNamePair;
 import app.quiz.Language;
 import app.quiz.MatchQuiz;
 import app.quiz.PercentSplit;
-import app.quiz.QuizSession2;
+import app.quiz.TypingQuizSession;
 import app.quiz.SortType;
 import app.quiz.TypingQuiz;
 import app.quiz.WordQuiz;
@@ -299,12 +299,12 @@ public final class DictionaryDatabase {
 		return new MatchQuiz(dictionary, words);
 	}
 
-	public QuizSession2 createStudyPlanType(Long dictionaryId, int wordCount, int guessedThreshold, String title,
+	public TypingQuizSession createStudyPlanType(Long dictionaryId, int wordCount, int guessedThreshold, String title,
 	PercentSplit splits) {
 		List<Word> words = getWordsForStudy(dictionaryId, wordCount, guessedThreshold, splits, false);
 
 		Dictionary dictionary = fetchDictionary(dictionaryId);
-		return new QuizSession2(dictionary, words, title);
+		return new TypingQuizSession(dictionary, words, title);
 	}
 
 	public void deleteDictionary(Long dictionaryId) {
@@ -627,8 +627,12 @@ public final class DictionaryDatabase {
 			// overwrites it.
 			AppUtils.copyFile(dbSource, dbDestinationBackup);
 	
-			// attempting to open the file in SQLite. if failed, an exception will be thrown
+			// attempting to open the file in SQLite. if failed, an exception will be thrown (a corrupt
+			// file too, which the default handler would replace by an empty database)
 			SQLiteOpenHelper dbHelper = new DatabaseHelper(context, dbDestinationBackup.getName());
+			dbHelper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setErrorHandler(corrupt -> {
+				throw new SQLException("The database file is corrupt");
+			}).build());
 			SQLiteDatabase db1 = dbHelper.getWritableDatabase();
 			// Throws when the copy cannot be opened or has no Dictionaries table. In that case the
 			// rename below is skipped and the current file stays in place.

@@ -28,7 +28,7 @@ import base.BaseActivity;
 import mnm.lingoquiz.LingoQuizApplication;
 import mnm.lite.lingoquiz.R;
 
-import task.Task;
+import app.task.Task;
 import task.TaskHelper;
 
 /**
@@ -184,7 +184,7 @@ public abstract class CursorListActivity extends BaseActivity implements TaskHel
 		dialog.show();
 	}
 
-	private static boolean dispatchDetectorTouch(GestureDetector detector,
+	static boolean dispatchDetectorTouch(GestureDetector detector,
 			View view, MotionEvent motionEvent) {
 		return detector.onTouchEvent(motionEvent);
 	}
@@ -242,11 +242,7 @@ public abstract class CursorListActivity extends BaseActivity implements TaskHel
 					}
 				});
 		TextView headerTextView = (TextView) findViewById(R.id.screen_name);
-		headerTextView.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View view, MotionEvent event) {
-				return dispatchDetectorTouch(detector, view, event);
-			}
-		});
+		headerTextView.setOnTouchListener(new WebTouchListener(0, detector));
 		final GestureDetector swipeDetector = new GestureDetector(this,
 				new GestureDetector.SimpleOnGestureListener() {
 					@Override

@@ -13,7 +13,7 @@ import app.quiz.AppUtils;
 
 import mnm.lite.lingoquiz.R;
 
-import task.Task;
+import app.task.Task;
 import task.TaskHelper;
 
 /**

@@ -115,8 +115,7 @@ public final class AppSettings {
     }
 
     public String getFlexService() {
-        // Constant; the value written by setFlexServicee is never read here.
-        return "cram";
+        return prefs.getString("flexService", "cram");
     }
 
     public boolean getIgnoreTypos() {
@@ -247,9 +246,11 @@ public final class AppSettings {
     }
 
     public void restore(File backup) throws Exception {
+        // Pending writes land first, then the cached preferences are dropped, so initialize
+        // fetches prefs anew from the restored file and the removals apply to the restored values.
+        flush();
+        context.deleteSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context));
         AppUtils.copyFile(backup, settingsFile);
-        // Runs initialize again so prefs is fetched anew and the removals apply to the restored
-        // values.
         initialize();
     }
 

@@ -50,7 +50,7 @@ public final class WordQuiz extends QuizSession {
     public IdNamePair getCurrentQuizPair(int index) {
         // Past the end of wrongAnswers it returns null.
         return index < getCurrentWord().wrongAnswers.size()
-                ? getCurrentWord().wrongAnswers.get(index)
+                ? (IdNamePair) getCurrentWord().wrongAnswers.get(index)
                 : null;
     }
 

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import base.BaseActivity;
 
+import app.dialog.ActionClickListener;
+
 import app.quiz.AppUtils;
 import app.quiz.ImportStatus;
 import app.quiz.NavigationItem;
@@ -136,7 +138,7 @@ public final class ImportFlexActivity extends BaseActivity
 							R.layout.row_import_flex, parent, false);
 				}
 
-				final NavigationItem item = searchTask.items
+				final NavigationItem item = (NavigationItem) searchTask.items
 						.get(position);
 
 				final TextView titleView = (TextView) view
@@ -238,6 +240,24 @@ public final class ImportFlexActivity extends BaseActivity
 	}
 
 	/**
+	 * Applies the service picked in the selection box; reached through ActionClickListener.
+	 */
+	public static void onFlexServiceChosen(final ImportFlexActivity activity,
+			final DialogInterface dialog, final int item) {
+		// Results belong to the old service and are discarded on switching.
+		activity.dropActiveTaskAndClearResults();
+
+		String service = activity.getResources()
+				.getStringArray(R.array.supported_flex_values)[item];
+
+		activity.app.getPreferences().setFlexServicee(service);
+
+		activity.enableFlexService(service);
+
+		dialog.dismiss();
+	}
+
+	/**
 	 * Creates and shows up flex service selection box.
 	 */
 	private void selectFlexService() {
@@ -253,26 +273,7 @@ public final class ImportFlexActivity extends BaseActivity
 				R.string.choose_flex)
 				.setSingleChoiceItems(R.array.supported_flex_names,
 						selected,
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(
-									final DialogInterface dialog,
-									final int item) {
-								// Results belong to the old service and are discarded on
-								// switching.
-								dropActiveTaskAndClearResults();
-
-								String service = getResources()
-										.getStringArray(R.array.supported_flex_values)
-										[item];
-
-								app.getPreferences().setFlexServicee(service);
-
-								enableFlexService(service);
-
-								dialog.dismiss();
-							}
-						})
+						new ActionClickListener(2, this))
 				.setNegativeButton(android.R.string.cancel, null).create();
 
 		serviceDialog.show();
@@ -343,6 +344,7 @@ public final class ImportFlexActivity extends BaseActivity
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		searchText = (EditText) findViewById(R.id.search_text);
 		poweredByView = (TextView) findViewById(R.id.powered_by);
+		selectButton.setOnClickListener(v -> selectFlexService());
 
 		searchText.setOnKeyListener(new View.OnKeyListener() {
 			@Override

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.activity.ImportBaseActivity;
+import app.dialog.WebTouchListener;
 
 import app.importer.HtmlImportTask;
 import app.importer.WordImportTask;
@@ -148,15 +149,7 @@ public final class ImportWebActivity extends ImportBaseActivity implements Impor
 			}
 		});
 
-		webView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(final View v, final MotionEvent e) {
-				// take focus on any touch
-				webView.requestFocus(View.FOCUS_DOWN);
-				// Returning false lets the WebView still handle the touch.
-				return false;
-			}
-		});
+		webView.setOnTouchListener(new WebTouchListener(1, webView));
 
 		// handle Enter button
 		final EditText urlText = (EditText) findViewById(R.id.url_text);
@@ -193,6 +186,16 @@ public final class ImportWebActivity extends ImportBaseActivity implements Impor
 			// Only the WebView state is restored; loadedHtml is not part of the saved state.
 			webView.restoreState(savedInstanceState);
 		}
+	}
+
+	/**
+	 * Touch handler of the page view; reached through WebTouchListener.
+	 */
+	public static boolean onWebTouch(final WebView webView, final View v, final MotionEvent e) {
+		// take focus on any touch
+		webView.requestFocus(View.FOCUS_DOWN);
+		// Returning false lets the WebView still handle the touch.
+		return false;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import util.FileNames;
 import mnm.lingoquiz.LingoQuizApplication;
 import mnm.lite.lingoquiz.R;
 
-import task.Task;
+import app.task.Task;
 import task.TaskHelper;
 
 /**

@@ -131,10 +131,10 @@ public final class MatchWordsActivity extends StudyActivity<MatchQuiz> {
 	}
 
 	private void speak(Button button) {
-		// The column of the button decides the language passed to speak.
+		// The column of the button decides the text and the language passed to speak.
 		boolean fromFirst = button.getParent() == wordButtonsHost;
 		Word word = (Word) button.getTag();
-		speak(word.question, fromFirst);
+		speak(fromFirst ? word.question : word.translations.get(0), fromFirst);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import handlers.KeyListener;
 import study.AnswerLongClickListener;
 import study.StudyActivity;
 
-import app.quiz.QuizSession2;
+import app.quiz.TypingQuizSession;
 import app.quiz.Word;
 
 import mnm.lingoquiz.activity.dictionary.WordActivity;
@@ -23,7 +23,7 @@ import mnm.lite.lingoquiz.R;
 /**
  * A study activity in which the answer should be typed.
  */
-public final class TypeAnswerActivity extends StudyActivity<QuizSession2> {
+public final class TypeAnswerActivity extends StudyActivity<TypingQuizSession> {
 
     /**
      * Instantiates a new type answer activity.

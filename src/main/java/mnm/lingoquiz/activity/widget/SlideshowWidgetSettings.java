@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import settings.BasePreferenceActivity;
+import preference.BasePreferenceActivity;
 
 import app.quiz.AppSettings;
 import app.widget.BaseSlideshowWidget;

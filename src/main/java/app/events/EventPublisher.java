@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Publishes events; a ComponentHost registers one under EventPublisher.class.
+ */
+public interface EventPublisher {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Marks a builder that configures T.
+ */
+public interface Configurator<T> {
+}

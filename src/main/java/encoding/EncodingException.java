@@ -1,0 +1,7 @@
+package encoding;
+
+public class EncodingException extends RuntimeException {
+    public EncodingException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A message that ProtobufEngine encodes with the ObjectEncoder registered for Message.class.
+ */
+public interface Message {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the wheel library's numeric adapter (no registry serves that library): the
+// numbers from min to max, each shown as text, plain or through a format such as "%02d".
+package z1;
+
+import android.content.Context;
+
+public class b_2 {
+    private final int min;
+    private final int max;
+    private final String format;
+
+    public b_2(Context context, int min, int max, String format) {
+        this.min = min;
+        this.max = max;
+        this.format = format;
+    }
+
+    public int getItemsCount() {
+        return max - min + 1;
+    }
+
+    public String getItemText(int index) {
+        int value = min + index;
+        return format != null ? String.format(format, value) : Integer.toString(value);
+    }
+}
