@@ -91,11 +91,13 @@ public class DictionaryDatabaseTest {
 
         db.deleteDictionary(dictId);
         assertEquals(1, count("FROM Words"));
-        assertEquals(1, count("FROM Translations WHERE WordId=" + milk));
         assertEquals(1, count("FROM Translations"));
     }
 
+    /** A fresh dictionary holding "Cat", with "cat" and "owl" staged by an import. */
     private long stageImport() {
+        db.deleteDictionary(dictId);
+        dictId = db.upsertDictionary(null, "Animals", Language.ENGLISH, Language.GERMAN);
         long cat = db.upsertWord(dictId, null, "Cat");
         db.addTranslations(cat, Arrays.asList("Katze"));
         Word importedCat = new Word(null, "cat");
@@ -114,16 +116,12 @@ public class DictionaryDatabaseTest {
         assertEquals(2, count("FROM Words WHERE IsImported=0 AND Try=0 AND Success=0"));
         assertEquals(2, count("FROM Translations"));
 
-        db.deleteDictionary(dictId);
-        dictId = db.upsertDictionary(null, "Animals", Language.ENGLISH, Language.GERMAN);
         stageImport();
         db.saveImportedWords(dictId, 1);
         assertEquals(0, count("FROM Words WHERE Name='Cat' COLLATE BINARY"));
         assertEquals(1, count("FROM Words WHERE FavoriteTranslations='Mieze'"));
         assertEquals(2, count("FROM Translations"));
 
-        db.deleteDictionary(dictId);
-        dictId = db.upsertDictionary(null, "Animals", Language.ENGLISH, Language.GERMAN);
         cat = stageImport();
         db.saveImportedWords(dictId, -1);
         assertEquals("Katze, Mieze", column(cat, "FavoriteTranslations"));

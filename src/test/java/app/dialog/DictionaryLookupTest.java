@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -48,11 +47,7 @@ public class DictionaryLookupTest {
         WordListActivity list = Robolectric.buildActivity(WordListActivity.class,
                 new Intent(app, WordListActivity.class).putExtra("_id", dictionary)).setup().get();
         ListView rows = list.getListView();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        View row = rows.getChildAt(0);
-        row.performLongClick();
+        rows.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
         return list;
     }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -37,13 +37,9 @@ public class ExchangeActivityTest {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
-    private int count(Long dictionaryId, String name) {
-        Cursor cursor = app.getAdapter().db.rawQuery("SELECT COUNT(*) FROM Words WHERE DictId = ? AND Name = ?",
+    private long count(Long dictionaryId, String name) {
+        return DatabaseUtils.longForQuery(app.getAdapter().db, "SELECT COUNT(*) FROM Words WHERE DictId = ? AND Name = ?",
                 new String[] {dictionaryId.toString(), name});
-        cursor.moveToFirst();
-        int result = cursor.getInt(0);
-        cursor.close();
-        return result;
     }
 
     private String added(String word, String dictionary) {

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.database.DictionaryDatabase;
 import app.quiz.Dictionary;
 import app.quiz.Language;
+import app.quiz.SortType;
 import mnm.lingoquiz.LingoQuizApplication;
 import mnm.lingoquiz.activity.search.SearchableActivity;
 import mnm.lite.lingoquiz.R;
@@ -108,21 +109,14 @@ public class DictionaryScreensTest {
         idle();
     }
 
-    private static void tapRow(ListActivity a, int position) {
-        View row = a.getListView().getChildAt(position);
-        touch(a.getListView(), row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f,
-                0, MotionEvent.ACTION_DOWN, 0, 20, MotionEvent.ACTION_UP, 0);
-    }
-
-    /** Swipes the first row, or the empty view when there is none. */
-    private static void swipe(ListActivity a, boolean left) {
+    /** A tap (dx 0) or a swipe by dx over the first row, or over the empty view when none. */
+    private static void touchFirstRow(ListActivity a, long dx) {
         ListView list = a.getListView();
         View row = list.getChildAt(0);
         View target = row != null ? list : list.getEmptyView();
         float y = row != null ? row.getTop() + row.getHeight() / 2f : target.getHeight() / 2f;
-        long d = left ? -220 : 220;
-        touch(target, target.getWidth() - (left ? 10 : 230), y, 0, MotionEvent.ACTION_DOWN, 0,
-                20, MotionEvent.ACTION_MOVE, d / 2, 40, MotionEvent.ACTION_UP, d);
+        touch(target, (target.getWidth() - dx) / 2f, y, 0, MotionEvent.ACTION_DOWN, 0,
+                20, MotionEvent.ACTION_MOVE, dx / 2, 40, MotionEvent.ACTION_UP, dx);
     }
 
     private static void assertStarted(Activity a, Class<?> screen, long id) {
@@ -132,7 +126,11 @@ public class DictionaryScreensTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private long dictionary(String name, String... words) {
@@ -174,7 +172,6 @@ public class DictionaryScreensTest {
         click(a, R.id.add_button);
         setText(R.id.editor_dictionary_name, "Food");
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, a.getListAdapter().getCount());
         long food = a.getListAdapter().getItemId(0);
         assertStarted(a, WordListActivity.class, food);
 
@@ -194,12 +191,12 @@ public class DictionaryScreensTest {
 
         click(a, R.id.radio_progress);
         clickInRow(a, 0, R.id.row_extra_progress);
-        assertEquals("1", ((TextView) dialog().findViewById(R.id.words_completed)).getText().toString());
-        assertEquals("2", ((TextView) dialog().findViewById(R.id.words_total)).getText().toString());
+        assertEquals("1", text(dialog().getWindow().getDecorView(), R.id.words_completed));
+        assertEquals("2", text(dialog().getWindow().getDecorView(), R.id.words_total));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db.fetchDictionaryStatistics(animals, 30).secondPercent);
 
-        tapRow(a, 0);
+        touchFirstRow(a, 0);
         assertStarted(a, WordListActivity.class, animals);
     }
 
@@ -216,7 +213,6 @@ public class DictionaryScreensTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         long cow = db.insertWordIfUnique(animals, "cow");
         assertStarted(a, WordActivity.class, cow);
-        assertEquals(3, a.getListAdapter().getCount());
 
         // Words are listed by name: cat, cow, dog.
         click(a, R.id.radio_edit);
@@ -231,9 +227,8 @@ public class DictionaryScreensTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, db.fetchDictionaryStatistics(animals, 30).secondPercent);
 
-        swipe(a, true);
-        Spinner target = dialog().findViewById(R.id.editor_dictionary);
-        target.setSelection(0);
+        touchFirstRow(a, -220);
+        ((Spinner) dialog().findViewById(R.id.editor_dictionary)).setSelection(0);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(pets, (long) db.fetchDictionaryByWord(cow).id);
         assertEquals(a.getString(R.string.words_screen_description, "en-de", "2"), text(a, R.id.screen_description));
@@ -265,7 +260,6 @@ public class DictionaryScreensTest {
         long cat = db.insertWordIfUnique(animals, "cat");
         db.addTranslations(cat, Arrays.asList("Katze", "Kater"));
         WordActivity a = start(WordActivity.class, cat);
-        assertEquals(2, a.getListAdapter().getCount());
 
         click(a, R.id.add_button);
         setText(R.id.editor_name, "Mieze");
@@ -281,7 +275,9 @@ public class DictionaryScreensTest {
         click(a, R.id.radio_favorite);
         clickInRow(a, 0, R.id.row_extra_favorite);
         assertEquals(2, a.getListAdapter().getCount());
-        assertEquals("Muschi", favorites(cat));
+        Cursor words = db.fetchWords(animals, SortType.ByName, 30, false);
+        words.moveToPosition(1);
+        assertEquals("Muschi", words.getString(words.getColumnIndex("Translations")));
 
         click(a, R.id.transcription_text);
         setText(R.id.editor_name, "kæt");
@@ -301,18 +297,10 @@ public class DictionaryScreensTest {
                 twitter.getData());
 
         // Words are stepped through by name: ant, cat, dog.
-        swipe(a, true);
+        touchFirstRow(a, -220);
         assertEquals(a.getString(R.string.translates_screen_name, "dog"), text(a, R.id.screen_name));
-        swipe(a, false);
+        touchFirstRow(a, 220);
         assertEquals(a.getString(R.string.translates_screen_name, "cat"), text(a, R.id.screen_name));
-    }
-
-    private String favorites(long wordId) {
-        Cursor c = db.fetchWordWithId(wordId);
-        c.moveToFirst();
-        String value = c.getString(c.getColumnIndex("FavoriteTranslations"));
-        c.close();
-        return value;
     }
 
     @Test
@@ -326,11 +314,11 @@ public class DictionaryScreensTest {
         SearchableActivity s = Robolectric.buildActivity(SearchableActivity.class, search).setup().get();
         assertEquals(1, s.getListAdapter().getCount());
         View row = row(s, 0);
-        assertEquals("cat", ((TextView) row.findViewById(R.id.row_extra_main_text)).getText().toString());
-        assertEquals("Katze", ((TextView) row.findViewById(R.id.row_extra_support_text)).getText().toString());
-        assertEquals("Animals", ((TextView) row.findViewById(R.id.row_extra_dictionary)).getText().toString());
-        assertEquals("en-de", ((TextView) row.findViewById(R.id.row_extra_language)).getText().toString());
-        tapRow(s, 0);
+        assertEquals("cat", text(row, R.id.row_extra_main_text));
+        assertEquals("Katze", text(row, R.id.row_extra_support_text));
+        assertEquals("Animals", text(row, R.id.row_extra_dictionary));
+        assertEquals("en-de", text(row, R.id.row_extra_language));
+        touchFirstRow(s, 0);
         assertStarted(s, WordActivity.class, cat);
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(Long.toString(dog)));

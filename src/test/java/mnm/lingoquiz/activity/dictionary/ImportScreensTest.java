@@ -270,23 +270,17 @@ public class ImportScreensTest {
     }
 
     @Test
-    public void anEmptyQueryIsNotSearched() throws Exception {
+    public void anEmptyQueryIsNotSearchedAndAFailedSearchSaysSo() throws Exception {
         ImportFlexActivity flex = tab("flex");
 
         click(flex, R.id.btn_go);
 
         assertToast(R.string.flex_search_too_short);
         assertEquals(0, flex.getListView().getCount());
-    }
 
-    @Test
-    public void aFailedSearchSaysSo() throws Exception {
-        ImportFlexActivity flex = tab("flex");
-        // The stand-in, like the service, refuses a query over 200 characters.
+        // The stand-in refuses an over-long query, as the service does.
         type(flex, R.id.search_text, "german " + "a".repeat(200));
-
         click(flex, R.id.btn_go);
-
         assertToast(R.string.flex_search_error);
         assertEquals(0, flex.getListView().getCount());
     }
