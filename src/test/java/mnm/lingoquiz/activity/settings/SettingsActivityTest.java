@@ -21,11 +21,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.preference.CheckBoxPreference;
 import android.provider.OpenableColumns;
+import android.text.method.LinkMovementMethod;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,6 +188,11 @@ public class SettingsActivityTest {
         assertTrue(settings.getSuppressNotifications());
         assertTrue(settings.getSkipRepeats());
         assertEquals("08:30-22:05", settings.getSuppressNotificationsPeriod());
+
+        tap("credits");
+        TextView credits = (TextView) shadowOf(dialog()).getView();
+        assertEquals(5, credits.getUrls().length);
+        assertTrue(credits.getMovementMethod() instanceof LinkMovementMethod);
     }
 
     @Test
@@ -202,15 +208,10 @@ public class SettingsActivityTest {
         setNotificationDialog(true, 1, 2, 3, 4);
         answer(DialogInterface.BUTTON_NEGATIVE);
 
-        choose("studyDirection", "Mixed");
-        tap("studyDirection");
-        answer(DialogInterface.BUTTON_NEGATIVE);
-
         assertEquals(30, settings.getLearntLimit());
         assertEquals(60, settings.getScheduleTime());
         assertFalse(settings.getSuppressNotifications());
         assertEquals("22:00-08:00", settings.getSuppressNotificationsPeriod());
-        assertEquals("guessMixed", settings.getStudyDirectionName());
 
         // A reopened dialog starts from the stored value, not from the cancelled one.
         tap("answersToMarkLearnt");
