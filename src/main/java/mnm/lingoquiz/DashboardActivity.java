@@ -41,8 +41,8 @@ public class DashboardActivity extends BaseActivity {
         intent_flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP;
         restartIntent = PendingIntent.getActivity(getBaseContext(),
                 0,
-                intent,
-                intent_flags
+                intent.setFlags(intent_flags),
+                PendingIntent.FLAG_IMMUTABLE
         );
 
         app.runScheduler();

@@ -34,7 +34,10 @@ public class DashboardActivityTest {
         assertNotNull(app.getTranscriptionTypeface());
 
         DashboardActivity dashboard = Robolectric.setupActivity(DashboardActivity.class);
-        assertNotNull(DashboardActivity.restartIntent);
+        // The restart target is the dashboard's own intent with CLEAR_TOP added.
+        Intent restart = shadowOf(DashboardActivity.restartIntent).getSavedIntent();
+        assertEquals(DashboardActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertOpens(dashboard, R.id.dashboard_words_button, DictionaryListActivity.class);
         assertOpens(dashboard, R.id.dashboard_study_button, StudySelectorActivity.class);
         assertOpens(dashboard, R.id.dashboard_settings_button, SettingsActivity.class);
