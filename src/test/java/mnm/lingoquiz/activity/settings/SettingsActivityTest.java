@@ -246,6 +246,12 @@ public class SettingsActivityTest {
         assertEquals(DashboardActivity.restartIntent, shadowOf(alarms).getNextScheduledAlarm().operation);
         // Flushed before the exit, so the next start reads the new language.
         assertEquals("de", settings.getSelectedLanguage());
+
+        Intent restart = shadowOf(DashboardActivity.restartIntent).getSavedIntent();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, restart).setup().get();
+        assertEquals("Wörter", ((TextView) dashboard.findViewById(R.id.dashboard_words_button)).getText().toString());
+        assertEquals("Lernen", ((TextView) dashboard.findViewById(R.id.dashboard_study_button)).getText().toString());
+        assertEquals("Einstellungen", ((TextView) dashboard.findViewById(R.id.dashboard_settings_button)).getText().toString());
     }
 
     private List<String> dictionaryNames() {
