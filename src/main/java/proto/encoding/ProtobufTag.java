@@ -24,7 +24,7 @@ public final class ProtobufTag implements Protobuf {
             return true;
         }
 
-        if (!(obj instanceof Protobuf)) {
+        if (!(obj instanceof ProtobufTag)) {
             return false;
         }
 
@@ -45,6 +45,6 @@ public final class ProtobufTag implements Protobuf {
     public String toString() {
         return "@com.google.firebase.encoders.proto.Protobuf("
                 + "tag=" + tag
-                + "intEncoding=" + Protobuf.IntEncoding.DEFAULT + ")";
+                + ", intEncoding=" + Protobuf.IntEncoding.DEFAULT + ")";
     }
 }

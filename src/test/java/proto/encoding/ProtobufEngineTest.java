@@ -2,6 +2,7 @@ package proto.encoding;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -36,6 +37,14 @@ public class ProtobufEngineTest {
     static final class Child {
         final int level;
         Child(int level) { this.level = level; }
+    }
+
+    @Protobuf
+    static int annotated;
+
+    @Test
+    public void aTagIsNotEqualToAnAnnotationReadFromAField() throws Exception {
+        assertFalse(new ProtobufTag(1).equals(ProtobufEngineTest.class.getDeclaredField("annotated").getAnnotation(Protobuf.class)));
     }
 
     static FieldDescriptor field(int tag) {
