@@ -60,7 +60,7 @@ public abstract class CursorListActivity extends BaseActivity implements TaskHel
 	 * Reset to None on every ACTION_DOWN and set at most once per gesture by the fling detector.
 	 * List clicks are ignored unless it is still None.
 	 */
-	public SwipeDirection swipeDirection;
+	public SwipeDirection swipeDirection = SwipeDirection.None;
 
 	public CursorListActivity(int layoutId, int itemLayoutId,
 			Class<?> childActivityClass) {

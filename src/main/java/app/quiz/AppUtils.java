@@ -82,8 +82,11 @@ public final class AppUtils {
 
 	public static void copyFile(Context context, Uri uri, java.io.File dst) throws IOException {
 		ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
-		copyFile(pfd.getFileDescriptor(), dst);
-		pfd.close();
+		try {
+			copyFile(pfd.getFileDescriptor(), dst);
+		} finally {
+			pfd.close();
+		}
 	}
 
 	public static Intent createExistingFilePickerIntent() {
@@ -194,10 +197,12 @@ public final class AppUtils {
 	
 	public static String getFileName(Context context, Uri uri) {
 		Cursor cur = context.getContentResolver().query(uri, null, null, null, null, null);
-		cur.moveToFirst();
-		String name = cur.getString(cur.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-		cur.close();
-		return name;
+		try {
+			cur.moveToFirst();
+			return cur.getString(cur.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+		} finally {
+			cur.close();
+		}
 	}
 	
 	/**

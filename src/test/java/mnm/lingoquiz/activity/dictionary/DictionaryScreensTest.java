@@ -318,6 +318,9 @@ public class DictionaryScreensTest {
         assertEquals("Katze", text(row, R.id.row_extra_support_text));
         assertEquals("Animals", text(row, R.id.row_extra_dictionary));
         assertEquals("en-de", text(row, R.id.row_extra_language));
+        // A click with no touch before it (keyboard, accessibility) opens the word too.
+        s.getListView().performItemClick(row, 0, cat);
+        assertStarted(s, WordActivity.class, cat);
         touchFirstRow(s, 0);
         assertStarted(s, WordActivity.class, cat);
 

@@ -164,6 +164,20 @@ public class StudyActivitiesTest {
     }
 
     @Test
+    public void matchSpeaksATranslationInTheTranslationLanguage() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("de"));
+        app.getPreferences().prefs.edit().putBoolean("enableStudyVoice", true).commit();
+        MatchWordsActivity activity = start(MatchWordsActivity.class, dictionary("Animals", "dog", "Hund"));
+        Button translation = (Button) ((LinearLayout) activity.findViewById(R.id.translations_buttons_host)).getChildAt(0);
+
+        translation.performClick();
+        shadowOf(activity.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        assertEquals("Hund", shadowOf(activity.textToSpeech).getLastSpokenText());
+        assertEquals(new Locale("de"), shadowOf(activity.textToSpeech).getCurrentLanguage());
+    }
+
+    @Test
     public void typeForgivesTyposRepeatsWrongWordsAndOpensTheWord() {
         app.getPreferences().prefs.edit().putBoolean("ignoreTypos", true)
                 .putBoolean("repeatWrongOnly", true).commit();
