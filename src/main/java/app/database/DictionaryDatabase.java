@@ -446,7 +446,6 @@ public final class DictionaryDatabase {
 		if ((count > 0) && cursor.moveToPosition(r.nextInt(count))) {
 			long wordId = cursor.getLong(cursor.getColumnIndex("_id"));
 			String wordName = cursor.getString(cursor.getColumnIndex("Name"));
-			cursor.close();
 
 			data.word = new Word(wordId, wordName);
 			data.word.transcription = fetchWordTranscription(wordId);
@@ -460,6 +459,7 @@ public final class DictionaryDatabase {
 			}
 			tranCursor.close();
 		}
+		cursor.close();
 
 		return data;
 	}
@@ -506,7 +506,7 @@ public final class DictionaryDatabase {
 	}
 
 	public Cursor fetchWordsBasic(Long dictionaryId, SortType sortType, Boolean isImported) {
-		String sortField = (sortType == SortType.ByName ? "Name" : "Progress");
+		String sortField = (sortType == SortType.Default ? "_id" : (sortType == SortType.ByName ? "Name" : "Success"));
 		String sortDirection = (sortType == SortType.ByName ? " ASC" : " DESC");
 		String importedFilter = "AND IsImported=" + (isImported ? "1 " : "0 ");
 	
@@ -630,14 +630,17 @@ public final class DictionaryDatabase {
 			// attempting to open the file in SQLite. if failed, an exception will be thrown (a corrupt
 			// file too, which the default handler would replace by an empty database)
 			SQLiteOpenHelper dbHelper = new DatabaseHelper(context, dbDestinationBackup.getName());
-			dbHelper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setErrorHandler(corrupt -> {
-				throw new SQLException("The database file is corrupt");
-			}).build());
-			SQLiteDatabase db1 = dbHelper.getWritableDatabase();
-			// Throws when the copy cannot be opened or has no Dictionaries table. In that case the
-			// rename below is skipped and the current file stays in place.
-			db1.rawQuery("SELECT * FROM Dictionaries", null).close();
-			dbHelper.close();
+			try {
+				dbHelper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setErrorHandler(corrupt -> {
+					throw new SQLException("The database file is corrupt");
+				}).build());
+				SQLiteDatabase db1 = dbHelper.getWritableDatabase();
+				// Throws when the copy cannot be opened or has no Dictionaries table. In that case the
+				// rename below is skipped and the current file stays in place.
+				db1.rawQuery("SELECT * FROM Dictionaries", null).close();
+			} finally {
+				dbHelper.close();
+			}
 
 			File dbDestination = new File(dbFileDestination);
 			File dbSourceBackup = new File(dbFileBackup);
@@ -678,6 +681,8 @@ public final class DictionaryDatabase {
 						translationStatement.executeInsert();
 					}
 			}
+			wordStatement.close();
+			translationStatement.close();
 
 			db.setTransactionSuccessful();
 		} finally {
@@ -697,6 +702,7 @@ public final class DictionaryDatabase {
 			result = cursor.getLong(0);
 		else
 			result = upsertWord(dictionaryId, null, text);
+		cursor.close();
 			
 		return result;
 	}

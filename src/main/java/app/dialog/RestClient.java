@@ -31,10 +31,13 @@ public final class RestClient {
 		String inputLine;
 		// readLine drops line terminators, and each line gets "\n" back. CRLF bodies therefore
 		// come out with LF, and the result always ends in "\n".
-		while ((inputLine = reader.readLine()) != null)
-			builder.append(inputLine + "\n");
-		reader.close();
-		input.close();
+		try {
+			while ((inputLine = reader.readLine()) != null)
+				builder.append(inputLine + "\n");
+		} finally {
+			reader.close();
+			input.close();
+		}
 		String result = builder.toString();
 		Log.v("Lingo Quiz", result);
 		return result;

@@ -70,7 +70,7 @@ public abstract class SetSearchTask extends DatabaseTask {
     public boolean setSelected(int position) {
         selectedSet = null;
         // A missing list or an out-of-range position leaves selectedSet null.
-        if (items != null && position < items.size()) {
+        if (items != null && position >= 0 && position < items.size()) {
             NavigationItem item = (NavigationItem) items.get(position);
             if (item.active){
                 return true;

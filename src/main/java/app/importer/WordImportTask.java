@@ -20,7 +20,7 @@ import mnm.lite.lingoquiz.R;
  */
 public abstract class WordImportTask extends DatabaseTask {
 
-    public final Pattern htmlPattern = Pattern.compile("\\<[br|BR|bR|Br].*?>");
+    public final Pattern htmlPattern = Pattern.compile("\\<(br|BR|bR|Br).*?>");
     public final Pattern nonLetterPattern = Pattern.compile("[^\\p{L}]");
     /**
      * Collapses any run of two or more whitespace characters into one space.

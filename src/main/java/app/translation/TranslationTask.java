@@ -110,6 +110,7 @@ public abstract class TranslationTask extends Task {
 			// A row may hold several translations; AppUtils.split adds them to the list.
 			AppUtils.<String>split(translations, translation);
 		}
+		cursor.close();
 
 		return translations;
 	}

@@ -140,6 +140,26 @@ public class DictionaryDatabaseTest {
         assertEquals(b, (long) db.getNextWordId(c, SortType.ByName, 30, false));
     }
 
+    private List<String> basicNames(SortType sortType) {
+        List<String> names = new ArrayList<String>();
+        Cursor c = db.fetchWordsBasic(dictId, sortType, false);
+        while (c.moveToNext())
+            names.add(c.getString(1));
+        c.close();
+        return names;
+    }
+
+    @Test
+    public void basicWordListSortsByIdNameOrSuccess() {
+        long bee = db.upsertWord(dictId, null, "bee");
+        db.upsertWord(dictId, null, "ant");
+        db.upsertWord(dictId, null, "cow");
+        db.markWordLearnt(bee, 5);
+        assertEquals(Arrays.asList("cow", "ant", "bee"), basicNames(SortType.Default));
+        assertEquals(Arrays.asList("ant", "bee", "cow"), basicNames(SortType.ByName));
+        assertEquals(Arrays.asList("bee", "ant", "cow"), basicNames(SortType.ByProgress));
+    }
+
     private List<Long> addWords(int n, int success) {
         List<Long> ids = new ArrayList<Long>();
         for (int i = 0; i < n; i++) {

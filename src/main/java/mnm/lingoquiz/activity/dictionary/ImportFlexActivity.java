@@ -391,6 +391,10 @@ public final class ImportFlexActivity extends BaseActivity
 			// Dismissed here so the dialog does not outlive its window.
 			serviceDialog.dismiss();
 		}
+		// Leaving the screen for good (not a configuration change) ends the search, which then no
+		// longer reports to this activity.
+		if (isFinishing())
+			dropActiveTaskAndClearResults();
 
 		super.onDestroy();
 	}

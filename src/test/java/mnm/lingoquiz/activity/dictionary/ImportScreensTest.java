@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.database.DictionaryDatabase;
+import app.importer.HtmlImportTask;
 import app.quiz.Language;
 import app.quiz.SortType;
 import mnm.lingoquiz.LingoQuizApplication;
@@ -196,6 +197,8 @@ public class ImportScreensTest {
         assertEquals(Arrays.asList("green", "houses", "tree"), words(true));
         saveAndClose(review);
         assertEquals(Arrays.asList("green", "houses", "tree"), words(false));
+        // Only br tags take the line break's replacement; b and other tags become spaces.
+        assertEquals(" cat ,dog", new HtmlImportTask(db, app.getResources(), "").removeHtml("<b>cat</b><br>dog", false));
     }
 
     @Test

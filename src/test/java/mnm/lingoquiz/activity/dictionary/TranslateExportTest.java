@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.database.DictionaryDatabase;
 import app.quiz.Language;
 import app.quiz.SortType;
+import lingvo.LingvoContract;
+import lingvo.WordListProvider;
 import mnm.lingoquiz.LingoQuizApplication;
 import mnm.lite.lingoquiz.R;
 
@@ -169,10 +174,25 @@ public class TranslateExportTest {
     public void lingvoAppTranslatesThroughItsProvider() {
         useService("abbyyLingvoApp");
         Long id = dictionary(Language.FRENCH, Language.ENGLISH, "ami");
+        // The stand-in provider, with the cursors it answers kept to see them closed.
+        List<Cursor> answers = new ArrayList<>();
+        ContentProvider lingvo = new WordListProvider();
+        ShadowContentResolver.registerProviderInternal(LingvoContract.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                answers.add(lingvo.query(u, p, s, a, o));
+                return answers.get(answers.size() - 1);
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
 
         translateList(id);
 
         assertEquals(Arrays.asList("friend"), translations(id, "ami"));
+        assertTrue(answers.get(0).isClosed());
     }
 
     @Test
