@@ -13,10 +13,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import z1.b_2;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 public class WheelView extends View {
-    private b_2 adapter;
+    private NumericWheelAdapter adapter;
     private int visibleItems = 3;
     private int currentItem;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,7 +39,7 @@ public class WheelView extends View {
         setClickable(true);
     }
 
-    public void setViewAdapter(b_2 adapter) {
+    public void setViewAdapter(NumericWheelAdapter adapter) {
         this.adapter = adapter;
         setCurrentItem(currentItem);
         requestLayout();

@@ -10,11 +10,10 @@ import android.widget.CheckBox;
 import app.quiz.AppSettings;
 
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import mnm.lingoquiz.LingoQuizApplication;
 import mnm.lite.lingoquiz.R;
-
-import z1.b_2;
 
 /**
  * Shows dialog with preferences for notifications.
@@ -110,7 +109,7 @@ public final class NotificationPatternPreference extends DialogPreference {
      */
     private WheelView initWheel(final View v, final int id, final int min, final int max, final String format) {
         WheelView wheel = (WheelView)v.findViewById(id);
-        wheel.setViewAdapter(new b_2(getContext(), min, max, format));
+        wheel.setViewAdapter(new NumericWheelAdapter(getContext(), min, max, format));
         wheel.setVisibleItems(3);
         return wheel;
     }

@@ -7,10 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 import mnm.lite.lingoquiz.R;
-
-import z1.b_2;
 
 /**
  * The Class WheelPreference.
@@ -104,11 +103,11 @@ public final class WheelPreference extends DialogPreference {
         View view = inflater.inflate(R.layout.dialog_wheel, null);
 
         hoursWheel = (WheelView)view.findViewById(R.id.wheel_hours);
-        hoursWheel.setViewAdapter(new b_2(getContext(), 0, 24, null));
+        hoursWheel.setViewAdapter(new NumericWheelAdapter(getContext(), 0, 24, null));
         hoursWheel.setVisibleItems(3);
 
         minutesWheel = (WheelView)view.findViewById(R.id.wheel_minutes);
-        minutesWheel.setViewAdapter(new b_2(getContext(), 0, 59, "%02d"));
+        minutesWheel.setViewAdapter(new NumericWheelAdapter(getContext(), 0, 59, "%02d"));
         minutesWheel.setVisibleItems(3);
 
         applyCurrentValue();

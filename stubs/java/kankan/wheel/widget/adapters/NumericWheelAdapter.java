@@ -1,15 +1,15 @@
 // Stand-in for the wheel library's numeric adapter (no registry serves that library): the
 // numbers from min to max, each shown as text, plain or through a format such as "%02d".
-package z1;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 
-public class b_2 {
+public class NumericWheelAdapter {
     private final int min;
     private final int max;
     private final String format;
 
-    public b_2(Context context, int min, int max, String format) {
+    public NumericWheelAdapter(Context context, int min, int max, String format) {
         this.min = min;
         this.max = max;
         this.format = format;
