@@ -9,7 +9,6 @@ import app.database.DictionaryDatabase;
 import app.quiz.AppUtils;
 import app.quiz.NavigationItem;
 import app.task.DatabaseTask;
-import app.text.StringHelper;
 
 import mnm.lite.lingoquiz.R;
 
@@ -43,7 +42,7 @@ public abstract class SetSearchTask extends DatabaseTask {
         item.title = title;
         // url holds the display subtitle: the count, then " / sub" when sub is non-empty; 25 and
         // "Verbs" give "25 / Verbs".
-        item.url = String.format("%1$d%2$s", count, TextUtils.isEmpty(sub) ? "" : StringHelper.concat(" / ", sub));
+        item.url = String.format("%1$d%2$s", count, TextUtils.isEmpty(sub) ? "" : " / " + sub);
         items.add(item);
     }
 

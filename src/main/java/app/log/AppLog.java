@@ -3,8 +3,6 @@ package app.log;
 import android.os.Build;
 import android.util.Log;
 
-import app.text.StringHelper;
-
 /**
  * A class used to log messages.
  *
@@ -39,7 +37,7 @@ public final class AppLog {
     public static String makeTag(String tag){
         // The prefix uses 9 of the 23 characters, so older releases keep only 14 characters of the
         // tag; "DictionaryImporter" becomes "TRuntime.DictionaryImpo".
-        String name = StringHelper.concat("TRuntime.", tag);
+        String name = "TRuntime." + tag;
         name = (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             ? name.length() > 23 ? name.substring(0, 23) : name : name;
         return name;

@@ -6,8 +6,6 @@ import app.event.EventBase;
 import app.event.EventContext;
 import app.event.EventContextBase;
 
-import app.util.StringUtils;
-
 /**
  * Runs on the scheduler's executor. It reports the outcome through callback.onSchedule: null once
  * the upload is submitted, otherwise the exception.
@@ -50,7 +48,7 @@ public final class ScheduleTask implements Runnable {
                 callback.onSchedule(null);
             }
         } catch (Exception e) {
-            DefaultScheduler.logger.warning(StringUtils.builder("Error scheduling event ").append(e.getMessage()).toString());
+            DefaultScheduler.logger.warning(new StringBuilder("Error scheduling event ").append(e.getMessage()).toString());
             callback.onSchedule(e);
         }
     }

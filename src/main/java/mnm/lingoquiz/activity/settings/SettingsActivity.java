@@ -11,7 +11,6 @@ import backup.BackupTask;
 import backup.RestoreTask;
 import preference.BasePreferenceActivity;
 import app.quiz.AppUtils;
-import util.FileNames;
 
 import mnm.lingoquiz.LingoQuizApplication;
 import mnm.lite.lingoquiz.R;
@@ -85,7 +84,7 @@ public final class SettingsActivity extends BasePreferenceActivity implements Ta
 		Time now = new Time();
 		now.setToNow();
 		// Suggested file name: "lq-", then today's date as year-month-day, then ".lqx".
-		String backupFileName = FileNames.startName("lq-").append(now.format("%Y-%m-%d")).append(".lqx")
+		String backupFileName = new StringBuilder("lq-").append(now.format("%Y-%m-%d")).append(".lqx")
 				.toString();
 		findPreference("backup").setIntent(AppUtils.createNewFilePickerIntent(backupFileName));
 		findPreference("restore").setIntent(AppUtils.createExistingFilePickerIntent());
