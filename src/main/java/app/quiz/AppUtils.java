@@ -401,7 +401,7 @@ public final class AppUtils {
 			
 			for (int i = 0; i < inputFiles.length; i++) {
 				FileInputStream fs = new FileInputStream(inputFiles[i]);
-				BufferedInputStream entryStream = new BufferedInputStream(fs, 1024);
+				BufferedInputStream entryStream = new BufferedInputStream(fs, BUFFER);
 				try {
 					ZipEntry entry = new ZipEntry(inputFiles[i].getName());
 					outputStream.putNextEntry(entry);

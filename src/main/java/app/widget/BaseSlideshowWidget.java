@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import app.quiz.AppUtils;
@@ -34,9 +35,9 @@ public abstract class BaseSlideshowWidget extends AppWidgetProvider {
      * NO_HISTORY drops the opened screen once it is left.
      */
     private static void configureIntent(Intent intent) {
-        intent.addFlags(268435456);
-        intent.addFlags(134217728);
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     }
 
     public static void updateAppWidget(Context context, int appWidgetId) {
@@ -50,14 +51,14 @@ public abstract class BaseSlideshowWidget extends AppWidgetProvider {
         configureIntent(intent);
         // The request code comes from the intent's hash. FLAG_CANCEL_CURRENT replaces any matching
         // earlier PendingIntent rather than reusing its extras.
-        return PendingIntent.getActivity(context, intent.hashCode(), intent, 335544320);
+        return PendingIntent.getActivity(context, intent.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getLaunchAppIntent(Context context) {
         Intent launchIntent = new Intent(context.getApplicationContext(), DashboardActivity.class);
         launchIntent.setAction("android.intent.action.MAIN");
-        launchIntent.addFlags(268435456);
-        return PendingIntent.getActivity(context, launchIntent.hashCode(), launchIntent, 335544320);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, launchIntent.hashCode(), launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getShowNextIntent(Context context, String widgetClassName, int appWidgetId) {
@@ -68,7 +69,7 @@ public abstract class BaseSlideshowWidget extends AppWidgetProvider {
         nextIntent.putExtra("appWidgetIds", new int[]{appWidgetId});
         // Keyed by widget id, so each widget keeps its own broadcast; FLAG_UPDATE_CURRENT
         // refreshes the extras.
-        return PendingIntent.getBroadcast(context, appWidgetId, nextIntent, 201326592);
+        return PendingIntent.getBroadcast(context, appWidgetId, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getOpenSettingsIntent(Context context, int appWidgetId) {
@@ -77,15 +78,14 @@ public abstract class BaseSlideshowWidget extends AppWidgetProvider {
         settingsIntent.putExtra("appWidgetId", appWidgetId);
         configureIntent(settingsIntent);
         // Keyed by widget id, so every widget opens settings for itself.
-        return PendingIntent.getActivity(context, appWidgetId, settingsIntent, 201326592);
+        return PendingIntent.getActivity(context, appWidgetId, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void setVisibility(RemoteViews widgetView, boolean hasWord, boolean hasTranscription) {
-        // 0 is View.VISIBLE and 8 is View.GONE. The content panel and the no-data text are always
-        // shown exclusively.
-        widgetView.setViewVisibility(R.id.widget_transcription_text, hasTranscription ? 0 : 8);
-        widgetView.setViewVisibility(R.id.widget_content_panel, hasWord ? 0 : 8);
-        widgetView.setViewVisibility(R.id.widget_no_data_text, hasWord ? 8 : 0);
+        // The content panel and the no-data text are always shown exclusively.
+        widgetView.setViewVisibility(R.id.widget_transcription_text, hasTranscription ? View.VISIBLE : View.GONE);
+        widgetView.setViewVisibility(R.id.widget_content_panel, hasWord ? View.VISIBLE : View.GONE);
+        widgetView.setViewVisibility(R.id.widget_no_data_text, hasWord ? View.GONE : View.VISIBLE);
     }
 
     private static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int id) {
@@ -132,17 +132,17 @@ public abstract class BaseSlideshowWidget extends AppWidgetProvider {
                         } else {
                             for (int i = 0; i < content.word.translations.size(); i++) {
                                 // One line per translation, e.g. "★ house\n" when the matching
-                                // alternativeAnswers entry is non-zero and "☆ house\n" when it is
-                                // 0. alternativeAnswers needs at least as many entries as
+                                // favoriteFlags entry is non-zero and "☆ house\n" when it is
+                                // 0. favoriteFlags needs at least as many entries as
                                 // translations.
-                                translation = translation + String.format("%1$s %2$s\n", new Object[]{((Integer) content.word.alternativeAnswers.get(i)).intValue() == 0 ? "☆" : "★", content.word.translations.get(i)});
+                                translation = translation + String.format("%1$s %2$s\n", ((Integer) content.word.favoriteFlags.get(i)).intValue() == 0 ? "☆" : "★", content.word.translations.get(i));
                             }
                         }
                         widgetView.setOnClickPendingIntent(R.id.widget_word_text, getOpenActivityIntent(context, WordActivity.class, content.word.wordId));
                     }
                     widgetView.setOnClickPendingIntent(R.id.widget_dictionary_text, getOpenActivityIntent(context, WordListActivity.class, dictionary.id));
                 }
-                setVisibility(widgetView, (content == null || content.word == null) ? false : true, !TextUtils.isEmpty(transcription));
+                setVisibility(widgetView, content != null && content.word != null, !TextUtils.isEmpty(transcription));
                 widgetView.setTextViewText(R.id.widget_word_text, word);
                 widgetView.setTextViewText(R.id.widget_translation_text, translation);
                 widgetView.setTextViewText(R.id.widget_dictionary_text, dictionaryName);
@@ -156,13 +156,13 @@ public abstract class BaseSlideshowWidget extends AppWidgetProvider {
                 widgetView.setOnClickPendingIntent(R.id.widget_no_data_text, getShowNextIntent(context, className, id));
             }
             appWidgetManager.updateAppWidget(id, widgetView);
-            // ELAPSED_REALTIME (3) does not wake the device. Interval 5 gives 5*60*1000 = 300000
+            // ELAPSED_REALTIME does not wake the device. Interval 5 gives 5*60*1000 = 300000
             // ms; the product is an int, valid up to 35791 minutes. Reusing the same PendingIntent
             // replaces any pending alarm, so a manual tap restarts the countdown instead of adding
             // a second one.
             if (updateInterval != 0) {
                 // Schedule the next slide after the configured number of minutes
-                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(3, SystemClock.elapsedRealtime() + ((long) (((updateInterval * 60) * 1000) + 0)), getShowNextIntent(context, className, id));
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + updateInterval * 60 * 1000, getShowNextIntent(context, className, id));
             }
         }
     }
