@@ -24,7 +24,7 @@ public final class CramCardSetImportTask extends WordImportTask {
     @Override
     public Boolean fillWords(List<Word> words) throws Exception {
         publishProgress(R.string.importing_text);
-        FlashcardResponse response = (FlashcardResponse) RestClient.queryRestData(url, FlashcardResponse.class);
+        FlashcardResponse response = RestClient.queryRestData(url, FlashcardResponse.class);
         // If any level of the response is missing, false is returned and no words are added.
         if (response != null && response.results != null && response.results.flashcards != null){
             FlashcardResponse.Flashcard[] findings = response.results.flashcards;

@@ -19,7 +19,7 @@ public final class CramSearchTask extends SetSearchTask {
         int limit = 10;
         // offset is a start index passed through unchanged, and limit caps each page at 10 sets.
         String url = String.format("https://api.cram.com/v1/search?api_key=YOUR_API_KEY&q=%1$s&limit=%2$d&offset=%3$d", URLEncoder.encode(query), limit, offset);
-        CardSetsResponse response = (CardSetsResponse) RestClient.queryRestData(url, CardSetsResponse.class);
+        CardSetsResponse response = RestClient.queryRestData(url, CardSetsResponse.class);
         CardSetsResponse.CardSet[] findings = response.results.sets;
         for(CardSetsResponse.CardSet item : findings){
             addSet(item.card_set_id, item.title, item.flashcard_count, item.description);

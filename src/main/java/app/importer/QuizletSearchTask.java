@@ -21,7 +21,7 @@ public final class QuizletSearchTask extends SetSearchTask {
         // The search pages by number starting at 1, so the start index maps to a page: offset 25
         // with limit 10 gives page 3.
         String url = String.format("https://api.quizlet.com/2.0/search/sets?client_id=YOUR_CLIENT_ID&q=%1$s&per_page=%2$d&page=%3$d", URLEncoder.encode(query), limit, (offset / limit) + 1);
-        SearchResults response = (SearchResults) RestClient.queryRestData(url, SearchResults.class);
+        SearchResults response = RestClient.queryRestData(url, SearchResults.class);
         // With no results, the set list is not read and no rows are added.
         if (response.total_results == 0){
             return 0;

@@ -29,7 +29,7 @@ public final class QuizletTermsImportTask extends WordImportTask {
         // TypeToken keeps the List<TermDefinition> element type, which erasure would otherwise
         // lose, for parsing the response.
         Type termsType = new TypeToken<List<TermDefinition>>(){}.getType();
-        List<TermDefinition> findings = (List<TermDefinition>) RestClient.queryRestData(url, termsType);
+        List<TermDefinition> findings = RestClient.queryRestData(url, termsType);
         // A null response returns false with no words added.
         if (findings != null){
             for(TermDefinition item : findings){

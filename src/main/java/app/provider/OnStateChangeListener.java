@@ -10,11 +10,10 @@ public final class OnStateChangeListener implements ComponentHost.StateListener 
 
     @Override
     public final void onStateChanged(boolean inBackground) {
-        ComponentHost owner = this.owner;
         // Only a move to the foreground activates the state controller; a move to the background
         // does nothing.
         if (!inBackground) {
-            owner.stateController.get().activate();
+            this.owner.stateController.get().activate();
             return;
         }
     }

@@ -59,7 +59,7 @@ public final class MatchQuiz extends QuizSession {
         // e.g. page 1, index 2 gives pair 7. Past the end it returns null.
         int pairIndex = pageIndex * 5 + index;
         return pairIndex < words.size()
-                ? new Pair<Word, Word>((Word) words.get(pairIndex), (Word) shuffledWords.get(pairIndex))
+                ? new Pair<Word, Word>(words.get(pairIndex), (Word) shuffledWords.get(pairIndex))
                 : null;
     }
 
@@ -87,7 +87,7 @@ public final class MatchQuiz extends QuizSession {
 
         // Reference equality: correct only when both sides are the same Word object.
         Boolean isAnswerCorrect = (pair.getFirst() == pair.getSecond());
-        Word entry = (Word) pair.getFirst();
+        Word entry = pair.getFirst();
         entry.enabled = false;
 
         if (isAnswerCorrect) {

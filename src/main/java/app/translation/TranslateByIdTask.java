@@ -22,8 +22,7 @@ public final class TranslateByIdTask extends TranslationTask {
 
 	@Override
 	public Dictionary getDictionary() {
-		Dictionary dictionary = database.fetchDictionary(idLesson);
-		return dictionary;
+		return database.fetchDictionary(idLesson);
 	}
 
 	@Override

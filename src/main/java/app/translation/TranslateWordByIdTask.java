@@ -20,8 +20,7 @@ public final class TranslateWordByIdTask extends TranslationTask {
 	@Override
 	public Dictionary getDictionary() {
 		// Dictionary is fetched from the word id, so no lesson id is needed.
-		Dictionary dictionary = database.fetchDictionaryByWord(idWord);
-		return dictionary;
+		return database.fetchDictionaryByWord(idWord);
 	}
 
 	@Override

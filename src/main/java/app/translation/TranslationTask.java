@@ -108,7 +108,7 @@ public abstract class TranslationTask extends Task {
 		while (cursor.moveToNext()) {
 			String translation = cursor.getString(translationColumnIndex);
 			// A row may hold several translations; AppUtils.split adds them to the list.
-			AppUtils.<String>split(translations, translation);
+			AppUtils.split(translations, translation);
 		}
 		cursor.close();
 

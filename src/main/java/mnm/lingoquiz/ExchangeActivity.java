@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -97,8 +96,7 @@ public class ExchangeActivity extends BaseActivity {
     private void setupSaveDialog(Long dictionaryId, String name) {
         AppSettings preferences = app.getPreferences();
 
-        LayoutInflater inflater = getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.dialog_add_word_external, null);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_add_word_external, null);
         EditText wordName = dialogLayout.findViewById(R.id.word_name_editor);
         Spinner dictionarySpinner = dialogLayout.findViewById(R.id.dictionary_selector);
         CheckBox autoOpenCheckBox = dialogLayout.findViewById(R.id.auto_open_check);

@@ -28,10 +28,10 @@ public final class ProtobufTag implements Protobuf {
             return false;
         }
 
-        Protobuf other = (Protobuf)obj;
+        ProtobufTag other = (ProtobufTag)obj;
 
         // Equality and hashCode depend on tag alone, because the encoding part is always DEFAULT.
-        return tag == ((ProtobufTag) other).tag &&
+        return tag == other.tag &&
                 Protobuf.IntEncoding.DEFAULT.equals(Protobuf.IntEncoding.DEFAULT);
     }
 

@@ -41,7 +41,7 @@ public final class FindAnswerActivity extends StudyActivity<WordQuiz> {
 		return null;
 	}
 
-	private void setupButtons(Boolean processed) {
+	private void setupButtons(Boolean enableAll) {
 		LinearLayout buttonsHost = (LinearLayout) findViewById(R.id.buttons_host);
 		for (int i = 0; i < 5; i++) {
 			Button answerButton = (Button) buttonsHost.getChildAt(i);
@@ -49,9 +49,9 @@ public final class FindAnswerActivity extends StudyActivity<WordQuiz> {
 			if (buttonPair == null) {
 				answerButton.setVisibility(View.GONE);
 			} else {
-				// With processed TRUE every shown answer is clickable. With FALSE only the correct
+				// With enableAll TRUE every shown answer is clickable. With FALSE only the correct
 				// translation stays enabled.
-				answerButton.setEnabled(processed || studySet.isCorrectTranslation(buttonPair.name));
+				answerButton.setEnabled(enableAll || studySet.isCorrectTranslation(buttonPair.name));
 				answerButton.setVisibility(View.VISIBLE);
 				answerButton.setText(buttonPair.name);
 			}
@@ -74,7 +74,7 @@ public final class FindAnswerActivity extends StudyActivity<WordQuiz> {
 			answerButton.setOnLongClickListener(v -> {
 				// The pair is looked up when the button is pressed, so it always follows the
 				// current question.
-				startActivity(Long.valueOf(studySet.getCurrentQuizPair(answerButtonPosition).id), WordActivity.class);
+				startActivity(studySet.getCurrentQuizPair(answerButtonPosition).id, WordActivity.class);
 				return true;
 			});
 			enableLongTextAutoscroll(answerButton);

@@ -56,7 +56,7 @@ public final class StudySelectorActivity extends StudyContentActivity {
         } else {
             activityClass = TypeAnswerActivity.class;
         }
-        startActivity(Long.valueOf(dictionaryId), activityClass);
+        startActivity(dictionaryId, activityClass);
     }
 
     private void runStudyForSelectedDictionary(String studyMethod) {
