@@ -42,7 +42,7 @@ public abstract class CursorListActivity extends BaseActivity implements TaskHel
 	public final Class<?> childActivityClass;
 	public Long recordId;
 	public LingoQuizApplication app;
-	public DialogManager cleaner;
+	public DialogManager dialogs;
 	public TaskHelper taskHelper;
 	public Dialog dialog;
 	/**
@@ -194,7 +194,7 @@ public abstract class CursorListActivity extends BaseActivity implements TaskHel
 		super.onCreate(savedInstanceState);
 		app = (LingoQuizApplication) getApplication();
 		recordId = AppUtils.extractId(savedInstanceState, getIntent(), "_id");
-		cleaner = new DialogManager(app, this);
+		dialogs = new DialogManager(app, this);
 		setContentView(layoutId);
 		// Every optional toolbar button and mode is hidden here, and subclasses show the ones they
 		// use after super.onCreate. The layout must contain each of these ids, because hideView
@@ -317,7 +317,7 @@ public abstract class CursorListActivity extends BaseActivity implements TaskHel
 
 	@Override
 	public void onDestroy() {
-		cleaner.cleanup();
+		dialogs.cleanup();
 		// The last dialog shown through showDialog is dismissed so it does not outlive the window.
 		if (dialog != null)
 			dialog.dismiss();

@@ -279,7 +279,7 @@ public final class AppSettings {
         prefs.edit().putBoolean("enableBuzzSound", enable).commit();
     }
 
-    public void setFlexServicee(String currentService) {
+    public void setFlexService(String currentService) {
         prefs.edit().putString("flexService", currentService).commit();
     }
 

@@ -14,7 +14,7 @@ public final class Word {
 	public boolean flipped;
 	public Boolean enabled;
 
-	public final ArrayList wrongAnswers, alternativeAnswers, rejectedAnswers;
+	public final ArrayList answerChoices, favoriteFlags, wordChoices;
 	
 	/**
 	 * Only the (Long, String) constructor creates the answer lists and sets enabled. The other two
@@ -25,7 +25,7 @@ public final class Word {
 		this.question = question;
 		this.translations = null;
 		this.transcription = this.hint = null;
-		this.wrongAnswers = this.alternativeAnswers = this.rejectedAnswers = null;
+		this.answerChoices = this.favoriteFlags = this.wordChoices = null;
 	}
 	
 	public Word(String question, List<String> translations) {
@@ -33,7 +33,7 @@ public final class Word {
 		this.question = question;
 		this.translations = translations;
 		this.transcription = this.hint = null;
-		this.wrongAnswers = this.alternativeAnswers = this.rejectedAnswers = null;
+		this.answerChoices = this.favoriteFlags = this.wordChoices = null;
 	}
 	
 	public Word(Long wordId, String question) {
@@ -41,10 +41,10 @@ public final class Word {
 		this.question = question;
 		this.translations = new ArrayList();
 		this.transcription = this.hint = null;
-		this.wrongAnswers = new ArrayList();
-		this.alternativeAnswers = new ArrayList();
-		this.rejectedAnswers = new ArrayList();
-		enabled = Boolean.valueOf(true);
+		this.answerChoices = new ArrayList();
+		this.favoriteFlags = new ArrayList();
+		this.wordChoices = new ArrayList();
+		enabled = true;
 	}
 	
 	/**

@@ -30,9 +30,9 @@ public final class WordQuiz extends QuizSession {
                 entry.question = entry.translations.get(random.nextInt(entry.translations.size()));
                 entry.translations.clear();
                 entry.translations.add(temp);
-                entry.wrongAnswers.clear();
-                // Once flipped, the rejected answers serve as the wrong choices.
-                entry.wrongAnswers.addAll(entry.rejectedAnswers);
+                entry.answerChoices.clear();
+                // Once flipped, the word choices serve as the answer choices.
+                entry.answerChoices.addAll(entry.wordChoices);
                 entry.flipped = true;
             }
         }
@@ -48,9 +48,9 @@ public final class WordQuiz extends QuizSession {
     }
 
     public IdNamePair getCurrentQuizPair(int index) {
-        // Past the end of wrongAnswers it returns null.
-        return index < getCurrentWord().wrongAnswers.size()
-                ? (IdNamePair) getCurrentWord().wrongAnswers.get(index)
+        // Past the end of answerChoices it returns null.
+        return index < getCurrentWord().answerChoices.size()
+                ? (IdNamePair) getCurrentWord().answerChoices.get(index)
                 : null;
     }
 

@@ -46,7 +46,7 @@ public class QuizRulesTest {
     @Test
     public void wordQuizShowsTheAnswerWhenNotMovingOn() {
         WordQuiz quiz = new WordQuiz(DICTIONARY, words("dog:Hund", "cat:Katze"), "none");
-        quiz.getCurrentWord().wrongAnswers.add(new IdNamePair(7L, "Hund"));
+        quiz.getCurrentWord().answerChoices.add(new IdNamePair(7L, "Hund"));
         assertEquals("Hund", quiz.getCurrentQuizPair(0).name);
         assertNull(quiz.getCurrentQuizPair(1));
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import app.dialog.CursorListActivity;
@@ -62,8 +61,7 @@ public final class DictionaryListActivity extends CursorListActivity {
 
 	@Override
 	public final void confirmResetStatistics(final Long id) {
-		final LayoutInflater layoutInflater = getLayoutInflater();
-		final View dialogContent = layoutInflater.inflate(
+		final View dialogContent = getLayoutInflater().inflate(
 				R.layout.dialog_dictionary_statistics, null);
 
 		// This is the same learnt limit the list query uses, so the dialog's figures match the
@@ -111,7 +109,7 @@ public final class DictionaryListActivity extends CursorListActivity {
 		if (recordId == null && cursor.getCount() == 0) {
 			// Offered only while no dictionary id is set. The callback stores the created id, so
 			// later refills with an empty list skip the dialog.
-			cleaner.showDictionariesSetupDialog(taskHelper,
+			dialogs.showDictionariesSetupDialog(taskHelper,
 					id -> recordId = id);
 		}
 
@@ -137,12 +135,12 @@ public final class DictionaryListActivity extends CursorListActivity {
 
 	@Override
 	public final void showDeleteDialog(final Long id) {
-		cleaner.showDictionaryDeleteDialog(id, deletedId -> fillData());
+		dialogs.showDictionaryDeleteDialog(id, deletedId -> fillData());
 	}
 
 	@Override
 	public final void showUpsertDialog(final Long id) {
-		cleaner.showDictionaryUpsertDialog(id, savedId -> {
+		dialogs.showDictionaryUpsertDialog(id, savedId -> {
 			fillData();
 			// A null id means an insert. Only a new dictionary opens its word list for the saved
 			// id.

@@ -210,7 +210,7 @@ public final class ImportCompleteActivity extends CursorListActivity {
 
 	@Override
 	public final void showUpsertDialog(final Long id) {
-		cleaner.showWordUpsertDialog(recordId, id,
+		dialogs.showWordUpsertDialog(recordId, id,
 				savedId -> fillData());
 	}
 }

@@ -250,7 +250,7 @@ public final class ImportFlexActivity extends BaseActivity
 		String service = activity.getResources()
 				.getStringArray(R.array.supported_flex_values)[item];
 
-		activity.app.getPreferences().setFlexServicee(service);
+		activity.app.getPreferences().setFlexService(service);
 
 		activity.enableFlexService(service);
 

@@ -139,7 +139,7 @@ public final class WordActivity extends CursorListActivity implements TextToSpee
     public void showDeleteSelfDialog()
     {
         // Deleting the shown word ends this screen, since recordId no longer exists.
-        cleaner.showWordDeleteDialog(recordId, wordId -> finish());
+        dialogs.showWordDeleteDialog(recordId, wordId -> finish());
     }
 
     @Override
@@ -177,13 +177,13 @@ public final class WordActivity extends CursorListActivity implements TextToSpee
     @Override
     public void showUpsertDialog(Long id)
     {
-        cleaner.showTranslationUpsertDialog(recordId, id, translationId -> fillData());
+        dialogs.showTranslationUpsertDialog(recordId, id, translationId -> fillData());
     }
 
     @Override
     public void showUpsertSelfDialog()
     {
-        cleaner.showWordUpsertDialog(dictionary.id, recordId, wordId -> setScreenName());
+        dialogs.showWordUpsertDialog(dictionary.id, recordId, wordId -> setScreenName());
     }
 
     private void setScreenName()
@@ -247,7 +247,7 @@ public final class WordActivity extends CursorListActivity implements TextToSpee
 
     public void onTranscriptionClick(View view)
     {
-        cleaner.showTranscriptionUpsertDialog(recordId, wordId -> setScreenName());
+        dialogs.showTranscriptionUpsertDialog(recordId, wordId -> setScreenName());
     }
 
     public void onFavoriteButtonClick(View view)

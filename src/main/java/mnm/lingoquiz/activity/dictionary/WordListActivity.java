@@ -90,7 +90,7 @@ public final class WordListActivity extends CursorListActivity
         // list.
         if (id != null)
         {
-            cleaner.showWordMoveDialog(id, movedId -> {
+            dialogs.showWordMoveDialog(id, movedId -> {
                 setScreenNameAndDescription();
                 fillData();
             });
@@ -100,14 +100,14 @@ public final class WordListActivity extends CursorListActivity
     @Override
     public void showDeleteSelfDialog()
     {
-        cleaner.showDictionaryDeleteDialog(recordId, dictionaryId -> finish());
+        dialogs.showDictionaryDeleteDialog(recordId, dictionaryId -> finish());
     }
 
     @Override
     public void showDeleteDialog(Long id)
     {
         // A delete changes the word count shown in the header.
-        cleaner.showWordDeleteDialog(id, deletedId -> {
+        dialogs.showWordDeleteDialog(id, deletedId -> {
             setScreenNameAndDescription();
             fillData();
         });
@@ -143,13 +143,13 @@ public final class WordListActivity extends CursorListActivity
     @Override
     public void showUpsertSelfDialog()
     {
-        cleaner.showDictionaryUpsertDialog(recordId, dictionaryId -> setScreenNameAndDescription());
+        dialogs.showDictionaryUpsertDialog(recordId, dictionaryId -> setScreenNameAndDescription());
     }
 
     @Override
     public void showUpsertDialog(Long id)
     {
-        cleaner.showWordUpsertDialog(recordId, id, savedId -> {
+        dialogs.showWordUpsertDialog(recordId, id, savedId -> {
             fillData();
             // A newly added word opens right away
             if (id == null)
