@@ -62,7 +62,7 @@ public final class DictionaryDatabase {
 		terms.add(new IdNamePair(w.wordId, mainTerms.get(0)));
 
 		Collections.shuffle(terms);
-		w.wrongAnswers.addAll(terms);
+		w.answerChoices.addAll(terms);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public final class DictionaryDatabase {
 		terms.add(new IdNamePair(w.wordId, w.question));
 
 		Collections.shuffle(terms);
-		w.rejectedAnswers.addAll(terms);
+		w.wordChoices.addAll(terms);
 	}
 
 	private Word findOrCreate(List<Word> allWords, Long id, String name) {
@@ -117,11 +117,11 @@ public final class DictionaryDatabase {
 	PercentSplit splits) {
 		List<Long> result = new ArrayList<Long>();
 		// The fraction is dropped. For example, wordCount 10 with 25% and 20% gives 2 and 2.
-		int pNewWords = (int) (wordCount * splits.firstPercent / 100);
-		int pInProgressWords = (int) (wordCount * splits.secondPercent / 100);
+		int inProgressCount = wordCount * splits.firstPercent / 100;
+		int completedCount = wordCount * splits.secondPercent / 100;
 
 		// 1. repeat completed words
-		Cursor cursorNew = db.rawQuery("SELECT _id " + "FROM Words "
+		Cursor cursorCompleted = db.rawQuery("SELECT _id " + "FROM Words "
 		+ "WHERE DictId = ? AND FavoriteTranslations IS NOT NULL AND Success >= ? "
 		+ "ORDER BY RANDOM() " + "LIMIT ?", 
 		new String[] { dictionaryId.toString(), Integer.toString(guessedThreshold),
@@ -135,40 +135,40 @@ public final class DictionaryDatabase {
 		Integer.toString(wordCount) });
 
 		// 3. add new words
-		Cursor cursorAll = db.rawQuery("SELECT _id " + "FROM Words "
+		Cursor cursorNew = db.rawQuery("SELECT _id " + "FROM Words "
 		+ "WHERE DictId = ? AND FavoriteTranslations IS NOT NULL AND Try = 0 "
 		+ "ORDER BY RANDOM() " + "LIMIT ?", 
 		new String[] { dictionaryId.toString(), Integer.toString(wordCount) });
 
-		// Takes up to pInProgressWords ids from the completed-word cursor, then up to pNewWords
+		// Takes up to completedCount ids from the completed-word cursor, then up to inProgressCount
 		// from the in-progress cursor. Any room left is filled first from never-tried words, then
 		// from more in-progress words, then from more completed words. Each cursor is limited to
 		// wordCount rows, so the plan may be shorter than wordCount when the dictionary has few
 		// eligible words.
-		for (int i = 0; i < pInProgressWords; i++)
-			if (cursorNew.moveToNext())
-				result.add(cursorNew.getLong(0));
+		for (int i = 0; i < completedCount; i++)
+			if (cursorCompleted.moveToNext())
+				result.add(cursorCompleted.getLong(0));
 			else
 				break;
 
-		for (int i = 0; i < pNewWords; i++)
+		for (int i = 0; i < inProgressCount; i++)
 			if (cursorInProgress.moveToNext())
 				result.add(cursorInProgress.getLong(0));
 			else
 				break;
 
-		while ((result.size() < wordCount) && cursorAll.moveToNext())
-			result.add(cursorAll.getLong(0));
+		while ((result.size() < wordCount) && cursorNew.moveToNext())
+			result.add(cursorNew.getLong(0));
 
 		while ((result.size() < wordCount) && cursorInProgress.moveToNext())
 			result.add(cursorInProgress.getLong(0));
 
-		while ((result.size() < wordCount) && cursorNew.moveToNext())
-			result.add(cursorNew.getLong(0));
+		while ((result.size() < wordCount) && cursorCompleted.moveToNext())
+			result.add(cursorCompleted.getLong(0));
 
-		cursorNew.close();
+		cursorCompleted.close();
 		cursorInProgress.close();
-		cursorAll.close();
+		cursorNew.close();
 
 		return result;
 	}
@@ -221,8 +221,8 @@ public final class DictionaryDatabase {
 
 		Collections.shuffle(result);
 		if (hasRelatedItems)
-			for (Word i : result)
-				Collections.shuffle(i.translations);
+			for (Word w : result)
+				Collections.shuffle(w.translations);
 
 		return result;
 	}
@@ -455,7 +455,7 @@ public final class DictionaryDatabase {
 				data.word.translations.add(tranCursor.getString(tranCursor.getColumnIndex("Name")));
 				// IsFavorite flags are added in step with translations, so both lists share
 				// indexes.
-				data.word.alternativeAnswers.add(tranCursor.getInt(tranCursor.getColumnIndex("IsFavorite")));
+				data.word.favoriteFlags.add(tranCursor.getInt(tranCursor.getColumnIndex("IsFavorite")));
 			}
 			tranCursor.close();
 		}
@@ -634,10 +634,10 @@ public final class DictionaryDatabase {
 				dbHelper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setErrorHandler(corrupt -> {
 					throw new SQLException("The database file is corrupt");
 				}).build());
-				SQLiteDatabase db1 = dbHelper.getWritableDatabase();
+				SQLiteDatabase copyDb = dbHelper.getWritableDatabase();
 				// Throws when the copy cannot be opened or has no Dictionaries table. In that case the
 				// rename below is skipped and the current file stays in place.
-				db1.rawQuery("SELECT * FROM Dictionaries", null).close();
+				copyDb.rawQuery("SELECT * FROM Dictionaries", null).close();
 			} finally {
 				dbHelper.close();
 			}

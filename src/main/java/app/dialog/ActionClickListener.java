@@ -14,9 +14,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     public final Object target;
     public final int kind;
 
-    public ActionClickListener(int kind, Object object) {
+    public ActionClickListener(int kind, Object target) {
         this.kind = kind;
-        this.target = object;
+        this.target = target;
     }
 
     @Override

@@ -89,10 +89,10 @@ public abstract class BaseActivity extends CoreActivity {
         }
     }
 
-    public final void setViewFontSize(int viewId, int px) {
+    public final void setViewFontSize(int viewId, int sp) {
         TextView view = findViewById(viewId);
-        // TextView.setTextSize(float) reads the value as sp units, whatever the parameter name.
-        view.setTextSize(px);
+        // TextView.setTextSize(float) reads the value as sp units.
+        view.setTextSize(sp);
     }
 
     /**

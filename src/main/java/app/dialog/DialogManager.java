@@ -178,15 +178,15 @@ public final class DialogManager {
 
         // The chosen target language becomes the stored native language, so later dialogs default
         // to it. The callback receives the id returned by upsertDictionary.
-        DialogInterface.OnClickListener acceptListener = (dialog, id) -> {
+        DialogInterface.OnClickListener acceptListener = (dialog, which) -> {
             dialog.dismiss();
             Language fromValue = (Language) fromLang.getSelectedItem();
             Language toValue = (Language) toLang.getSelectedItem();
             // Stored with toString() and read back through Language.fromString in
             // pickupNativeLanguage.
             app.getPreferences().setNativeLanguage(toValue.toString());
-            TextView nameText1 = (TextView) content.findViewById(R.id.editor_dictionary_name);
-            long newDictionaryId = app.getAdapter().upsertDictionary(dictionaryId, nameText1.getText().toString(), fromValue, toValue);
+            TextView nameField = (TextView) content.findViewById(R.id.editor_dictionary_name);
+            long newDictionaryId = app.getAdapter().upsertDictionary(dictionaryId, nameField.getText().toString(), fromValue, toValue);
             callback.onConfirm(newDictionaryId);
         };
 

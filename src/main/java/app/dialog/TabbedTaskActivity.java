@@ -71,11 +71,11 @@ public abstract class TabbedTaskActivity extends TabActivity implements
 		// A task retained across a configuration change is reattached before the layout is set.
 		taskHelper.handleRetainedTask(getLastNonConfigurationInstance());
 		setContentView(R.layout.view_tabbed);
-		Button process_button = (Button) findViewById(R.id.process_button);
+		Button processButton = (Button) findViewById(R.id.process_button);
 		Resources res = getResources();
-		process_button.setCompoundDrawablesWithIntrinsicBounds(null,
+		processButton.setCompoundDrawablesWithIntrinsicBounds(null,
 				res.getDrawable(iconResId), null, null);
-		process_button.setText(titleResId);
+		processButton.setText(titleResId);
 	}
 
 	@Override

@@ -15,9 +15,9 @@ public final class WebTouchListener implements View.OnTouchListener {
     public final Object target;
     public final int kind;
 
-    public WebTouchListener(int kind, Object object) {
+    public WebTouchListener(int kind, Object target) {
         this.kind = kind;
-        this.target = object;
+        this.target = target;
     }
 
     @Override

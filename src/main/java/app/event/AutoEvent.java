@@ -38,7 +38,7 @@ public final class AutoEvent<T> extends Event<T> {
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         if (o == this) {
             return true;
         }
@@ -47,11 +47,11 @@ public final class AutoEvent<T> extends Event<T> {
         if (o instanceof Event) {
             Event other = (Event) o;
             if ((this.code == null ? other.getCode() == null : this.code.equals(other.getCode())) && this.payload.equals(other.getPayload()) && this.priority.equals(other.getPriority())) {
-                return z;
+                return equal;
             }
         }
-        z = false;
-        return z;
+        equal = false;
+        return equal;
     }
 
     @Override

@@ -96,9 +96,9 @@ public abstract class WordImportTask extends DatabaseTask {
         return word;
     }
 
-    public final Word addWordWithTranscription(List<Word> words, String text, String translationText, String note) {
+    public final Word addWordWithTranscription(List<Word> words, String text, String translationText, String transcription) {
         Word word = addWord(words, text, translationText);
-        word.transcription = TextUtils.isEmpty(note) ? null : note;
+        word.transcription = TextUtils.isEmpty(transcription) ? null : transcription;
         return word;
     }
 

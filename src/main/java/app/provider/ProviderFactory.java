@@ -27,8 +27,8 @@ public final class ProviderFactory implements ValueProvider {
         mPrimary = choice;
     }
 
-    public ProviderFactory(int tag, Object primary, Object secondary) {
-        mKind = tag;
+    public ProviderFactory(int kind, Object primary, Object secondary) {
+        mKind = kind;
         mPrimary = primary;
         mSecondary = secondary;
     }
@@ -41,18 +41,18 @@ public final class ProviderFactory implements ValueProvider {
             default:
                 return new NamedStore((Context)mSecondary, (String)mPrimary);
             case 0:
-                ComponentHost permissionManager = (ComponentHost)mPrimary;
+                ComponentHost host = (ComponentHost)mPrimary;
                 Context context = (Context)mSecondary;
                 // Kind 0 expects a ComponentHost and a Context; the store gets the host's
                 // identifier and its registered EventPublisher.
-                return new SettingsStore(context, permissionManager.getIdentifier(), (EventPublisher)permissionManager.components.get(EventPublisher.class));
+                return new SettingsStore(context, host.getIdentifier(), (EventPublisher)host.components.get(EventPublisher.class));
             case 1:
                 ComponentModule module = (ComponentModule)mPrimary;
-                ComponentRegistry firebaseAppsProvider = (ComponentRegistry)mSecondary;
+                ComponentRegistry registry = (ComponentRegistry)mSecondary;
                 // Kind 1 runs the module through the registry's executor and returns whatever
                 // execute yields.
-                return firebaseAppsProvider.executor.execute(
-                    new ModuleTask(firebaseAppsProvider, module));
+                return registry.executor.execute(
+                    new ModuleTask(registry, module));
         }
     }
 }

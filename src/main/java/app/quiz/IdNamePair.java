@@ -7,8 +7,8 @@ public final class IdNamePair {
     /**
      * Both fields are final, so a pair cannot change after it is built.
      */
-    public IdNamePair(long privateId, String privateName) {
-        this.id = privateId;
-        this.name = privateName;
+    public IdNamePair(long id, String name) {
+        this.id = id;
+        this.name = name;
     }
 }

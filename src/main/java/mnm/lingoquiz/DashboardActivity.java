@@ -37,11 +37,11 @@ public class DashboardActivity extends BaseActivity {
         // is kept statically for LingoQuizApplication.restart, which has no intent to fire until
         // this has run.
         Intent intent = new Intent(getIntent());
-        int intent_flags = getIntent().getFlags();
-        intent_flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        int intentFlags = getIntent().getFlags();
+        intentFlags |= Intent.FLAG_ACTIVITY_CLEAR_TOP;
         restartIntent = PendingIntent.getActivity(getBaseContext(),
                 0,
-                intent.setFlags(intent_flags),
+                intent.setFlags(intentFlags),
                 PendingIntent.FLAG_IMMUTABLE
         );
 

@@ -42,8 +42,8 @@ public class LingoQuizApplication extends Application {
         return transcriptionTypeface;
     }
 
-    public void lookupInExternalDictionary(Activity callback, String name) {
-        DictionaryLookup.lookup(callback, name);
+    public void lookupInExternalDictionary(Activity activity, String name) {
+        DictionaryLookup.lookup(activity, name);
     }
 
     /**

@@ -96,17 +96,17 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             output.write(bytes);
             return this;
         } else if (o instanceof Collection) {
-            Collection<?> ct = ((Collection<?>) o);
+            Collection<?> collection = ((Collection<?>) o);
             // Items are written with skipDefaultValue false, so empty or zero items are kept. Each
             // item repeats the field key.
-            for (Object item : ct) {
+            for (Object item : collection) {
                 encodeObject(field,  item, false);
             }
 
             return this;
         } else if (o instanceof Map) {
-            Map<Object, Object> mp = (Map<Object, Object>) o;
-            for (Map.Entry<Object, Object> entry : mp.entrySet()) {
+            Map<Object, Object> map = (Map<Object, Object>) o;
+            for (Map.Entry<Object, Object> entry : map.entrySet()) {
                 // Each entry becomes one nested message under this field.
                 encodeNested(entryEncoder, field, entry, false);
             }

@@ -68,13 +68,13 @@ public final class MatchWordsActivity extends StudyActivity<MatchQuiz> {
 	 * was pressed first.
 	 */
 	private Pair<Word, Word> selectWords(Button button) {
-		Word word2 = (Word) pressedButton.getTag();
-		Word word1 = (Word) button.getTag();
+		Word pressedWord = (Word) pressedButton.getTag();
+		Word clickedWord = (Word) button.getTag();
 		Pair<Word, Word> pair;
 		if (pressedButton.getParent() == wordButtonsHost) {
-			pair = new Pair<>(word2, word1);
+			pair = new Pair<>(pressedWord, clickedWord);
 		} else {
-			pair = new Pair<>(word1, word2);
+			pair = new Pair<>(clickedWord, pressedWord);
 		}
 		return pair;
 	}
