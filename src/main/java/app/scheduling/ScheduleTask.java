@@ -29,10 +29,6 @@ public final class ScheduleTask implements Runnable {
 
     @Override
     public final void run() {
-        DefaultScheduler scheduler = this.scheduler;
-        EventBase event = this.event;
-        ResultCallback callback = this.callback;
-        EventContextBase eventContext = this.eventContext;
         try {
             TransportBackend backend = scheduler.backendRegistry.get(event.getBackendName());
             // An unregistered backend is reported to the callback, not thrown.

@@ -89,17 +89,15 @@ public abstract class BaseSlideshowWidget extends AppWidgetProvider {
     }
 
     private static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int id) {
-        int updateInterval;
         // A null info means the id has no bound widget. Nothing is drawn and no alarm is set, so
         // that widget's slideshow chain stops.
         AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(id);
         if (info != null) {
-            long dictionaryId;
             RemoteViews widgetView = new RemoteViews(context.getPackageName(), info.initialLayout);
             LingoQuizApplication application = (LingoQuizApplication) context.getApplicationContext();
             String className = info.provider.getClassName();
-            updateInterval = application.getPreferences().getWidgetUpdateInterval(id);
-            dictionaryId = application.getPreferences().getWidgetDictionaryId(id);
+            int updateInterval = application.getPreferences().getWidgetUpdateInterval(id);
+            long dictionaryId = application.getPreferences().getWidgetDictionaryId(id);
             widgetView.setTextViewText(R.id.widget_details_text, context.getString(R.string.widget_initializing));
             widgetView.setTextViewText(R.id.widget_no_data_text, context.getString(R.string.widget_no_data));
             // An interval of 0 leaves only the placeholder texts and skips scheduling.

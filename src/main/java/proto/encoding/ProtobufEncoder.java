@@ -157,8 +157,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
             writeVarint64(l);
             return this;
         } else if (o instanceof Boolean) {
-            int i = ((boolean) o) ? 1 : 0;
-            encodeInt(field, i, skipDefaultValue);
+            encodeInt(field, ((boolean) o) ? 1 : 0, skipDefaultValue);
             return this;
         } else if (o instanceof byte[]) {
             byte[] bytes = (byte[]) o;
@@ -259,8 +258,7 @@ public final class ProtobufEncoder implements ObjectEncoderContext {
 
     @Override
     public ObjectEncoderContext addBoolean(FieldDescriptor field, boolean b) throws IOException {
-        int i = b ? 1 : 0;
-        encodeInt(field, i, true);
+        encodeInt(field, b ? 1 : 0, true);
         return this;
     }
 

@@ -37,8 +37,7 @@ public final class ValueEncoderContext implements ValueSink {
             throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
         }
         written = true;
-        int i = value ? 1 : 0;
-        encoder.encodeInt(fieldConfig, i, skipDefaults);
+        encoder.encodeInt(fieldConfig, value ? 1 : 0, skipDefaults);
         return this;
     }
 }

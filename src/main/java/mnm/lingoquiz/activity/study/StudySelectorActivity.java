@@ -115,8 +115,7 @@ public final class StudySelectorActivity extends StudyContentActivity {
         // otherwise continue normally
         super.fillData();
 
-        Cursor dictionariesCursor;
-        dictionariesCursor = app.getAdapter().fetchDictionaries(app.getPreferences().getDictionarySortType(),
+        Cursor dictionariesCursor = app.getAdapter().fetchDictionaries(app.getPreferences().getDictionarySortType(),
                                                                 app.getPreferences().getLearntLimit());
         // The activity closes the cursor with its own lifecycle.
         startManagingCursor(dictionariesCursor);
